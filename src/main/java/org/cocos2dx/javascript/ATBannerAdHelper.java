@@ -90,18 +90,18 @@ public class ATBannerAdHelper implements IAdHelper {
     @Override
     public void closeAd(AppActivity activity, int type, String unitId, boolean bCloseALl) {
         // With bCloseALl every unit in both maps is removed. Otherwise only unitId is removed.
-        // Each removal reports a failed load to the game.
+        // Each removal reports a failed load of the removed id to the game.
         if (bCloseALl) {
             if (loadingMap != null) {
                 for (String id : loadingMap.keySet()) {
                     removeAd(activity, type, id);
-                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, unitId));
+                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, id));
                 }
             }
             if (map != null) {
                 for (String id : map.keySet()) {
                     removeAd(activity, type, id);
-                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, unitId));
+                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, id));
                 }
             }
         }
@@ -144,6 +144,7 @@ public class ATBannerAdHelper implements IAdHelper {
     public void initView(final AppActivity activity, final int type, final String unitId, String scenarioId) {
         final ATBannerView bannerView = new ATBannerView(activity);
         bannerView.setPlacementId(unitId);
+        bannerView.setAdSourceStatusListener(ATSdkHelper.newAdSourceStatusListener());
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();

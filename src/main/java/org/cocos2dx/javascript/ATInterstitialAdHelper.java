@@ -76,6 +76,7 @@ public class ATInterstitialAdHelper implements IAdHelper {
             }
             if (atInterstitial == null) {
                 atInterstitial = new ATInterstitial(activity, adid);
+                atInterstitial.setAdSourceStatusListener(ATSdkHelper.newAdSourceStatusListener());
                 // Every event is forwarded to cc.vv.adData with type and adid, so the script can
                 // tell units apart.
                 atInterstitial.setAdListener(new ATInterstitialListener() {

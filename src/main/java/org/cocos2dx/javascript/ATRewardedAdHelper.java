@@ -79,6 +79,7 @@ public class ATRewardedAdHelper implements IAdHelper {
 
             if (atRewardVideoAd == null) {
                 atRewardVideoAd = new ATRewardVideoAd(activity, adid);
+                atRewardVideoAd.setAdSourceStatusListener(ATSdkHelper.newAdSourceStatusListener());
                 atRewardVideoAd.setAdListener(new ATRewardVideoListener() {
                     @Override
                     public void onRewardedVideoAdLoaded() {

@@ -239,21 +239,22 @@ public class BannerAdHelper  implements IAdHelper{
 
     /**
      * With clean set, every tracked banner is removed. Otherwise only unitId is removed. Each
-     * removal reports a failed load to the game, so the game treats the unit as not loaded.
+     * removal reports a failed load of the removed unit to the game, so the game treats it as not
+     * loaded.
      */
     public void closeAd(AppActivity activity, int adType, String unitId, boolean clean) {
         if (clean) {
             if (loadingMap != null) {
                 for(String key : loadingMap.keySet()) {
                     removeAd(activity, adType, key);
-                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, unitId));
+                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, key));
                 }
             }
 
             if (map != null) {
                 for(String key : map.keySet()) {
                     removeAd(activity, adType, key);
-                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, unitId));
+                    activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, key));
                 }
             }
 

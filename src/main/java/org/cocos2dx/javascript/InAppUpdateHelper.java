@@ -110,9 +110,9 @@ public class InAppUpdateHelper {
                             //判断选定的方式是否允许，不允许采用另一种
                                 if (!appUpdateInfo.isUpdateTypeAllowed(updateModeType))
                                 {
-                                    // The other mode is derived from the requested updateType: 0
-                                    // gives 1 and 1 gives 0.
-                                    updateModeType = Math.abs(updateType - 1);
+                                    // The other mode is derived from the chosen mode: 0 gives 1
+                                    // and 1 gives 0.
+                                    updateModeType = Math.abs(updateModeType - 1);
                                     if (!appUpdateInfo.isUpdateTypeAllowed(updateModeType))
                                     {
                                         if (updateCheckResultCallback != null && !"".equals(updateCheckResultCallback)) {

@@ -239,6 +239,7 @@ public String getMD5(String val)   {
 
     public void setSentryEnvironment(String env){
         sentryEnvironment = env;
+        Sentry.getCurrentHub().getOptions().setEnvironment(env);
     }
 
 
