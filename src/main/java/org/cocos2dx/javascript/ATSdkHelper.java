@@ -86,7 +86,7 @@ ATSdkHelper {
 
             @Override
             public void onAdSourceLoadFail(ATAdInfo aTAdInfo, AdError adError) {
-                Log.d(TAG, "onAdSourceLoadFilled:" + adError.getFullErrorInfo());
+                Log.d(TAG, "onAdSourceLoadFail:" + adError.getFullErrorInfo());
             }
 
         };
