@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdSourceStatusListener;
 import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandInNetwork;
 
 import java.util.Map;
 
@@ -57,22 +58,12 @@ public class ATBannerView extends FrameLayout {
     public void loadAd() {
         Log.d(TAG, "ATBannerView.loadAd placementId=" + placementId);
         main.post(() -> {
-            ATAdInfo info = ATAdInfo.standIn(placementId, scenario);
-            if (sourceListener != null) {
-                sourceListener.onAdSourceAttempt(info);
-            }
-            if (placementId == null || placementId.isEmpty()) {
-                AdError error = new AdError("no_placement", "the placement id is empty");
-                if (sourceListener != null) {
-                    sourceListener.onAdSourceLoadFail(info, error);
-                }
+            AdError error = StandInNetwork.fill(placementId, scenario, sourceListener);
+            if (error != null) {
                 listener.onBannerFailed(error);
                 return;
             }
-            if (sourceListener != null) {
-                sourceListener.onAdSourceLoadFilled(info);
-            }
-            unshown = info;
+            unshown = ATAdInfo.standIn(placementId, scenario);
             listener.onBannerLoaded();
             if (isAttachedToWindow()) {
                 reportShow();

@@ -8,27 +8,17 @@ package com.anythink.interstitial.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.ATAdSourceStatusListener;
-import com.anythink.core.api.ATAdStatusInfo;
 import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandInFullScreenAd;
 
-public class ATInterstitial {
-    private static final String TAG = "TopOnSDK";
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final String placementId;
+public class ATInterstitial extends StandInFullScreenAd {
     private ATInterstitialListener listener;
-    private ATAdSourceStatusListener sourceListener;
-    private boolean loading;
-    private boolean ready;
 
     public ATInterstitial(Context context, String placementId) {
-        Log.d(TAG, "ATInterstitial placementId=" + placementId);
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public static void entryAdScenario(String placementId, String scenario) {
@@ -39,45 +29,14 @@ public class ATInterstitial {
         this.listener = listener;
     }
 
-    public void setAdSourceStatusListener(ATAdSourceStatusListener sourceListener) {
-        this.sourceListener = sourceListener;
+    @Override
+    protected void onLoaded() {
+        listener.onInterstitialAdLoaded();
     }
 
-    /** A load asked for while one is in flight is ignored; that one answers. */
-    public void load() {
-        Log.d(TAG, "ATInterstitial.load placementId=" + placementId + (loading ? " (already loading)" : ""));
-        if (loading) {
-            return;
-        }
-        loading = true;
-        main.post(() -> {
-            loading = false;
-            ATAdInfo info = ATAdInfo.standIn(placementId, null);
-            if (sourceListener != null) {
-                sourceListener.onAdSourceAttempt(info);
-            }
-            if (placementId == null || placementId.isEmpty()) {
-                AdError error = new AdError("no_placement", "the placement id is empty");
-                if (sourceListener != null) {
-                    sourceListener.onAdSourceLoadFail(info, error);
-                }
-                listener.onInterstitialAdLoadFail(error);
-            } else {
-                ready = true;
-                if (sourceListener != null) {
-                    sourceListener.onAdSourceLoadFilled(info);
-                }
-                listener.onInterstitialAdLoaded();
-            }
-        });
-    }
-
-    public boolean isAdReady() {
-        return ready;
-    }
-
-    public ATAdStatusInfo checkAdStatus() {
-        return new ATAdStatusInfo(loading);
+    @Override
+    protected void onLoadFailed(AdError error) {
+        listener.onInterstitialAdLoadFail(error);
     }
 
     /**
@@ -85,14 +44,12 @@ public class ATInterstitial {
      * gets onInterstitialAdVideoError instead.
      */
     public void show(Activity activity, String scenario) {
-        Log.d(TAG, "ATInterstitial.show placementId=" + placementId + " scenario=" + scenario);
-        if (!ready) {
+        ATAdInfo info = consume(scenario);
+        if (info == null) {
             AdError error = new AdError("not_ready", "no ad is ready to show");
             main.post(() -> listener.onInterstitialAdVideoError(error));
             return;
         }
-        ready = false;
-        ATAdInfo info = ATAdInfo.standIn(placementId, scenario);
         main.post(() -> listener.onInterstitialAdShow(info));
         main.post(() -> listener.onInterstitialAdVideoStart(info));
         main.post(() -> listener.onInterstitialAdVideoEnd(info));

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandInNetwork;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,8 +44,9 @@ public final class ATInterstitialAutoAd {
         final Set<String> registry = ready;
         final ATInterstitialAutoLoadListener listener = loadListener;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (placementId == null || placementId.isEmpty()) {
-                listener.onInterstitialAutoLoadFail(placementId, new AdError("no_placement", "the placement id is empty"));
+            AdError error = StandInNetwork.fill(placementId, null, null);
+            if (error != null) {
+                listener.onInterstitialAutoLoadFail(placementId, error);
             } else {
                 registry.add(placementId);
                 listener.onInterstitialAutoLoaded(placementId);

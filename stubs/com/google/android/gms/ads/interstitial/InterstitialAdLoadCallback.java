@@ -1,15 +1,7 @@
-/*
- * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): answers
- * InterstitialAd.load; both methods are empty by default.
- */
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): answers InterstitialAd.load. */
 package com.google.android.gms.ads.interstitial;
 
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public abstract class InterstitialAdLoadCallback {
-    public void onAdLoaded(InterstitialAd interstitialAd) {
-    }
-
-    public void onAdFailedToLoad(LoadAdError loadAdError) {
-    }
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
 }

@@ -1,89 +1,32 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a full-screen rewarded
- * ad. load answers later on the main looper; show() plays the ad through there.
+ * ad. load answers later on the main looper; show() plays the ad through there, reward included.
  */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.StandInFullScreenAd;
 
-public class RewardedAd {
-    private static final String TAG = "MobileAds";
+public class RewardedAd extends StandInFullScreenAd {
     /** The stand-in's rewarded eCPM: USD 10.00 per thousand impressions, in micros. */
     private static final long ECPM_MICROS = 10_000_000;
     /** The reward the stand-in's ad units grant for watching to the end. */
     private static final int REWARD_AMOUNT = 10;
     private static final String REWARD_TYPE = "coins";
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
-    private final ResponseInfo responseInfo = new ResponseInfo(RewardedAd.class.getName());
-    private OnPaidEventListener paidListener;
-    private FullScreenContentCallback callback;
-    private boolean shown;
 
     private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId, ECPM_MICROS);
     }
 
-    /** An empty or null ad unit id fails with LoadAdError code 1; any other id loads. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
-        Log.d(TAG, "RewardedAd.load " + adUnitId);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                Log.d(TAG, "RewardedAd load failed: missing ad unit id");
-                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Missing ad unit id"));
-            } else {
-                Log.d(TAG, "RewardedAd loaded " + adUnitId);
-                loadCallback.onAdLoaded(new RewardedAd(adUnitId));
-            }
-        });
+        answerLoad("RewardedAd", adUnitId, RewardedAd::new, loadCallback);
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.paidListener = listener;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
-    /**
-     * Plays through: shown, impression, paid event, reward, dismissed. An ad shown before fails to
-     * show with AdError code 1 instead.
-     */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        Log.d(TAG, "RewardedAd.show " + adUnitId + " on " + activity);
-        if (shown) {
-            Log.d(TAG, "RewardedAd already shown: " + adUnitId);
-            main.post(() -> callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown")));
-            return;
-        }
-        shown = true;
-        long valueMicros = ECPM_MICROS / 1000;
-        main.post(() -> callback.onAdShowedFullScreenContent());
-        main.post(() -> callback.onAdImpression());
-        main.post(() -> paidListener.onPaidEvent(new AdValue(valueMicros)));
-        main.post(() -> rewardListener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, REWARD_TYPE)));
-        main.post(() -> callback.onAdDismissedFullScreenContent());
+        play(activity, () -> rewardListener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, REWARD_TYPE)));
     }
 }

@@ -1,15 +1,7 @@
-/*
- * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): answers
- * RewardedAd.load; both methods are empty by default.
- */
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): answers RewardedAd.load. */
 package com.google.android.gms.ads.rewarded;
 
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public abstract class RewardedAdLoadCallback {
-    public void onAdLoaded(RewardedAd rewardedAd) {
-    }
-
-    public void onAdFailedToLoad(LoadAdError loadAdError) {
-    }
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
 }
