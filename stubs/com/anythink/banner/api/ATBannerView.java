@@ -2,7 +2,7 @@
  * Stand-in for the TopOn (AnyThink) SDK (an ad service, not rebuilt here): a banner, as a real
  * (empty) view. loadAd answers later on the main looper (an empty or null placement id fails, any
  * other fills); a loaded banner reports onBannerShow once per load, as soon as it is both loaded
- * and attached to a window. Logs under the tag "TopOnSDK".
+ * and attached to a window; a destroyed one answers nothing more. Logs under the tag "TopOnSDK".
  */
 package com.anythink.banner.api;
 
@@ -28,6 +28,7 @@ public class ATBannerView extends FrameLayout {
     private ATAdSourceStatusListener sourceListener;
     /** The loaded ad whose impression is not reported yet. */
     private ATAdInfo unshown;
+    private boolean destroyed;
 
     public ATBannerView(Context context) {
         super(context);
@@ -58,6 +59,9 @@ public class ATBannerView extends FrameLayout {
     public void loadAd() {
         Log.d(TAG, "ATBannerView.loadAd placementId=" + placementId);
         main.post(() -> {
+            if (destroyed) {
+                return;
+            }
             AdError error = StandInNetwork.fill(placementId, scenario, sourceListener);
             if (error != null) {
                 listener.onBannerFailed(error);
@@ -69,6 +73,12 @@ public class ATBannerView extends FrameLayout {
                 reportShow();
             }
         });
+    }
+
+    /** Releases the banner: a load in flight answers nothing. */
+    public void destroy() {
+        Log.d(TAG, "ATBannerView.destroy placementId=" + placementId);
+        destroyed = true;
     }
 
     @Override

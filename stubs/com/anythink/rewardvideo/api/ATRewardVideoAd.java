@@ -40,13 +40,15 @@ public class ATRewardVideoAd extends StandInFullScreenAd {
     }
 
     /**
-     * Posts play start, reward, play end and close, one message each. An ad that is not ready gets
-     * onRewardedVideoAdPlayFailed(error, null) instead.
+     * Posts play start, reward, play end and close, one message each. An ad that is not ready, or
+     * an activity that is finishing, gets onRewardedVideoAdPlayFailed(error, null) instead; the ad
+     * stays ready.
      */
     public void show(Activity activity, String scenario) {
-        ATAdInfo info = consume(scenario);
+        ATAdInfo info = activity.isFinishing() ? null : consume(scenario);
         if (info == null) {
-            AdError error = new AdError("not_ready", "no ad is ready to show");
+            AdError error = activity.isFinishing() ? new AdError("finishing", "the activity is finishing")
+                    : new AdError("not_ready", "no ad is ready to show");
             main.post(() -> listener.onRewardedVideoAdPlayFailed(error, null));
             return;
         }

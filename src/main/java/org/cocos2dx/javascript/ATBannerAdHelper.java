@@ -10,6 +10,7 @@ import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -35,12 +36,12 @@ public class ATBannerAdHelper implements IAdHelper {
             map = new HashMap<>();
         }
         // Only one banner is kept at a time: close every other unit first
-        for (String id: loadingMap.keySet()) {
+        for (String id: new ArrayList<>(loadingMap.keySet())) {
             if (!Objects.equals(id, unitId)) {
                 closeAd(activity, type, id, false);
             }
         }
-        for (String id: map.keySet()) {
+        for (String id: new ArrayList<>(map.keySet())) {
             if (!Objects.equals(id, unitId)) {
                 closeAd(activity, type, id, false);
             }
@@ -69,7 +70,7 @@ public class ATBannerAdHelper implements IAdHelper {
 
     @Override
     public boolean showAd(AppActivity activity, int type, String unitId, String scenarioId) {
-        ATBannerView banner = map.get(unitId);
+        ATBannerView banner = map == null ? null : map.get(unitId);
         if (banner == null) {
             Log.v(TAG, String.format("ad %d %s not loaded", type, unitId));
             return false;
@@ -93,13 +94,13 @@ public class ATBannerAdHelper implements IAdHelper {
         // Each removal reports a failed load of the removed id to the game.
         if (bCloseALl) {
             if (loadingMap != null) {
-                for (String id : loadingMap.keySet()) {
+                for (String id : new ArrayList<>(loadingMap.keySet())) {
                     removeAd(activity, type, id);
                     activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, id));
                 }
             }
             if (map != null) {
-                for (String id : map.keySet()) {
+                for (String id : new ArrayList<>(map.keySet())) {
                     removeAd(activity, type, id);
                     activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, id));
                 }
@@ -112,20 +113,22 @@ public class ATBannerAdHelper implements IAdHelper {
     }
 
     /**
-     * Detaches the view and removes the unit from both maps. Unknown ids and null maps are
-     * ignored.
+     * Detaches and destroys the view and removes the unit from both maps. Unknown ids and null
+     * maps are ignored.
      */
     private void removeAd(AppActivity activity, int type, String unitId) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         if (loadingMap != null) {
             if (loadingMap.get(unitId) != null) {
                 decor.removeView(loadingMap.get(unitId));
+                loadingMap.get(unitId).destroy();
                 loadingMap.remove(unitId);
             }
         }
         if (map != null) {
             if (map.get(unitId) != null) {
                 decor.removeView(map.get(unitId));
+                map.get(unitId).destroy();
                 map.remove(unitId);
             }
         }
@@ -175,7 +178,10 @@ public class ATBannerAdHelper implements IAdHelper {
             public void onBannerFailed(AdError adError) {
                 Log.e(TAG, "onBannerFailed:" + adError.getFullErrorInfo());
                 AppsFlyerHelper.logEvent("at_banner_load_failed");
-                // Dropping the unit from both maps lets the next loadAd create a new view for it.
+                // Detaching and destroying the failed view and dropping the unit from both maps
+                // lets the next loadAd create a new view for it.
+                decor.removeView(bannerView);
+                bannerView.destroy();
                 loadingMap.remove(unitId);
                 map.remove(unitId);
                 activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, unitId));

@@ -24,8 +24,8 @@ public class ATInterstitialAdHelper implements IAdHelper {
     private Map<String, AdItem> map;
 
     /**
-     * bPlaying is set true in show and cleared only in onInterstitialAdClose. While it is true,
-     * both load and show refuse to act.
+     * bPlaying is set true in show and cleared in onInterstitialAdClose or
+     * onInterstitialAdVideoError. While it is true, both load and show refuse to act.
      */
     private static class AdItem {
         private ATInterstitial atInterstitial;
@@ -113,8 +113,8 @@ public class ATInterstitialAdHelper implements IAdHelper {
                     @Override
                     public void onInterstitialAdClose(ATAdInfo atAdInfo) {
                         Log.d(TAG, "onInterstitialAdClose");
-                        // Clearing the flag here is the only exit from the playing state. Without
-                        // a close event, load and show stay blocked for this id.
+                        // Clearing the flag here, or on a video error that brings no close event,
+                        // ends the playing state.
                         bPlaying = false;
                         activity.callGameJavascript(String.format("cc.vv.adData.adDismissedFullScreenContentCallback(%d, `%s`)", type, adid));
                     }
@@ -137,6 +137,8 @@ public class ATInterstitialAdHelper implements IAdHelper {
                     @Override
                     public void onInterstitialAdVideoError(AdError adError) {
                         Log.e(TAG, "onInterstitialAdVideoError:" + adError.getFullErrorInfo());
+                        bPlaying = false;
+                        activity.callGameJavascript(String.format("cc.vv.adData.adFailedToShowFullScreenContentCallback(%d, `%s`)", type, adid));
                     }
                 });
             }

@@ -28,8 +28,8 @@ public class ATRewardedAdHelper implements IAdHelper {
 
         private final String TAG = "AnyThinkSDK";
         /**
-         * Set true in show and cleared only in onRewardedVideoAdClosed. While true, load and show
-         * do nothing.
+         * Set true in show and cleared in onRewardedVideoAdClosed or onRewardedVideoAdPlayFailed.
+         * While true, load and show do nothing.
          */
         private boolean bPlaying;
         private String className;
@@ -110,13 +110,14 @@ public class ATRewardedAdHelper implements IAdHelper {
                     @Override
                     public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
                         Log.d(TAG, "onRewardedVideoAdPlayFailed:" + adError.getFullErrorInfo());
+                        bPlaying = false;
+                        activity.callGameJavascript(String.format("cc.vv.adData.adFailedToShowFullScreenContentCallback(%d, `%s`)", type, adid));
                     }
 
                     @Override
                     public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                         Log.d(TAG, "onRewardedVideoAdClosed");
-                        // This is the only place bPlaying is cleared. Without a close event, this
-                        // id stays blocked.
+                        // bPlaying is cleared here, or by a failed play that brings no close event.
                         bPlaying = false;
                         activity.callGameJavascript(String.format("cc.vv.adData.adDismissedFullScreenContentCallback(%d, `%s`)", type, adid));
 
@@ -151,7 +152,7 @@ public class ATRewardedAdHelper implements IAdHelper {
 
         /**
          * Returns true only when a ready ad was asked to show. bPlaying is set first so later
-         * calls are refused until close.
+         * calls are refused until close or a failed play.
          */
         private boolean show(final AppActivity activity, final int type, final String adid, final String scenario)
         {

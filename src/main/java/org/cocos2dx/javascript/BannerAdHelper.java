@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,8 +68,10 @@ public class BannerAdHelper  implements IAdHelper{
                 Log.e(TAG, loadAdError.toString());
                 AppsFlyerHelper.logEvent("banner_load_failed");
 
-                // Forgetting the id in both maps lets a later loadAd create a fresh view for this
-                // unit.
+                // Detaching and destroying the failed view and forgetting the id in both maps lets
+                // a later loadAd create a fresh view for this unit.
+                mainLayout.removeView(adView);
+                adView.destroy();
                 loadingMap.remove(unitId);
                 map.remove(unitId);
                 activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, unitId));
@@ -159,7 +162,7 @@ public class BannerAdHelper  implements IAdHelper{
 
     public boolean showAd(AppActivity activity, int adType, String unitId, String scene) {
 
-        AdView adView = map.get(unitId);
+        AdView adView = map == null ? null : map.get(unitId);
         if (adView == null) {
             Log.v(TAG, String.format("ad %d %s not loaded", adType, unitId));
             return false;
@@ -190,13 +193,13 @@ public class BannerAdHelper  implements IAdHelper{
         }
 
         // Close every other banner before loading this one
-        for(String key : loadingMap.keySet()) {
+        for(String key : new ArrayList<>(loadingMap.keySet())) {
             if (!key.equals(unitId)) {
                 closeAd(activity, adType, key, false);
             }
         }
 
-        for(String key : map.keySet()) {
+        for(String key : new ArrayList<>(map.keySet())) {
             if (!key.equals(unitId)) {
                 closeAd(activity, adType, key, false);
             }
@@ -219,8 +222,8 @@ public class BannerAdHelper  implements IAdHelper{
     }
 
     /**
-     * Detaches the view and forgets the unit in whichever map holds it. An unknown id does
-     * nothing.
+     * Detaches and destroys the view and forgets the unit in whichever map holds it. An unknown id
+     * does nothing.
      */
     private void removeAd(AppActivity activity, int adType, String unitId) {
         // If this activity already contains an ad view, then remove it from the view hierarchy.
@@ -228,11 +231,13 @@ public class BannerAdHelper  implements IAdHelper{
         ViewGroup mainLayout = (ViewGroup)activity.getWindow().getDecorView();
         if (loadingMap != null && loadingMap.get(unitId) != null) {
             mainLayout.removeView(loadingMap.get(unitId));
+            loadingMap.get(unitId).destroy();
             loadingMap.remove(unitId);
         }
 
         if (map != null && map.get(unitId) != null) {
             mainLayout.removeView(map.get(unitId));
+            map.get(unitId).destroy();
             map.remove(unitId);
         }
     }
@@ -245,14 +250,14 @@ public class BannerAdHelper  implements IAdHelper{
     public void closeAd(AppActivity activity, int adType, String unitId, boolean clean) {
         if (clean) {
             if (loadingMap != null) {
-                for(String key : loadingMap.keySet()) {
+                for(String key : new ArrayList<>(loadingMap.keySet())) {
                     removeAd(activity, adType, key);
                     activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, key));
                 }
             }
 
             if (map != null) {
-                for(String key : map.keySet()) {
+                for(String key : new ArrayList<>(map.keySet())) {
                     removeAd(activity, adType, key);
                     activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, key));
                 }

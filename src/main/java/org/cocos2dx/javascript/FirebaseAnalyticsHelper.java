@@ -8,9 +8,12 @@ import android.util.Log;
 import com.anythink.core.api.ATAdInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Static analytics wrapper; init must run before any other method, since every method uses the
@@ -68,13 +71,15 @@ public class FirebaseAnalyticsHelper {
     private static Bundle bundleFromJson(final String params) {
         Log.d(TAG, "bundleFromJson:");
         Bundle bundle = new Bundle();
-        Map<String, String> map = new HashMap<String, String>();
-        Gson gson = new Gson();
-        // params is read as a flat JSON object; each entry becomes a string extra in the bundle.
+        Map<String, Object> map = new HashMap<String, Object>();
+        // Numbers are kept as written, so 7 stays "7".
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
+        // params is read as a flat JSON object; each entry, string, number or boolean, becomes a
+        // string extra in the bundle.
         map = gson.fromJson(params, map.getClass());
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
             Log.d(TAG, "key: " + entry.getKey() + ", value: " + entry.getValue());
-            bundle.putString(entry.getKey(), entry.getValue());
+            bundle.putString(entry.getKey(), Objects.toString(entry.getValue(), null));
         }
         return bundle;
     }

@@ -30,6 +30,8 @@ public class InAppUpdateHelper {
     private static String updateRestartCallback;
     private static String updateProgressCallback;
     private static String updateCancelCallback;
+    /** The flexible download's listener; a new flexible start replaces it. */
+    private static InstallStateUpdatedListener installListener;
     //检查更新
     /*
      *updateType（更新方式）
@@ -258,6 +260,10 @@ public class InAppUpdateHelper {
                 }
             };
 
+            if (installListener != null) {
+                appUpdateManager.unregisterListener(installListener);
+            }
+            installListener = listener;
             appUpdateManager.registerListener(listener);
         }
 

@@ -47,6 +47,7 @@ public class AdMobTest extends GameTestBase {
 
     @Test
     public void bannerLoadsAtTheBottomEarnsAndCloses() {
+        assertFalse(AppActivity.showAd(0, "ban-job", "")); // before any load
         AppActivity.loadAd(0, "ban-job", "", 1);
         assertFalse(AppActivity.checkAd(0, "ban-job"));
         idle();
@@ -71,6 +72,7 @@ public class AdMobTest extends GameTestBase {
         idle();
         assertEquals(asList(loaded(0, "", false)), js());
         assertFalse(AppActivity.checkAd(0, ""));
+        assertTrue(banners().isEmpty());
     }
 
     @Test
@@ -92,6 +94,21 @@ public class AdMobTest extends GameTestBase {
         assertEquals(4, js().size());
         assertEquals(1, requests("AdView.loadAd ban-two"));
         assertEquals(1, banners().size());
+    }
+
+    @Test
+    public void switchingBannersWhileOneLoads() {
+        AppActivity.loadAd(0, "ban-a", "", 1);
+        AppActivity.loadAd(0, "ban-b", "", 1);
+        idle();
+        AppActivity.loadAd(0, "ban-c", "", 1);
+        AppActivity.closeAd(0, "caller", true);
+        idle();
+        assertEquals(asList(loaded(0, "ban-a", false), loaded(0, "ban-b", true),
+                AD + "adImpressionCallback(0, `ban-b`)",
+                AD + "adRevenueCallback(`AdMob Network`, 500, `USD`, `ban-b`, `BANNER`, 1)",
+                loaded(0, "ban-b", false), loaded(0, "ban-c", false)), js());
+        assertTrue(banners().isEmpty());
     }
 
     @Test

@@ -89,11 +89,11 @@ public class AnalyticsTest extends GameTestBase {
     public void firebaseEventsUserIdAndProperties() {
         clearLogs();
         FirebaseAnalyticsHelper.logEvent("open");
-        FirebaseAnalyticsHelper.logEvent("win", "{\"level\":\"7\",\"mode\":\"hard\"}");
+        FirebaseAnalyticsHelper.logEvent("win", "{\"level\":7,\"mode\":\"hard\",\"first\":true}");
         FirebaseAnalyticsHelper.setUserId("u-42");
         FirebaseAnalyticsHelper.SetUserProperty("vip", "gold");
         FirebaseAnalyticsHelper.logAdRevenuePaidEvent(2.5);
-        assertEquals(Arrays.asList("logEvent open {}", "logEvent win {level=7, mode=hard}", "setUserId u-42",
+        assertEquals(Arrays.asList("logEvent open {}", "logEvent win {first=true, level=7, mode=hard}", "setUserId u-42",
                 "setUserProperty vip gold", "logEvent ad_impression {currency=USD, value=0.0025}"), logs(FB));
     }
 

@@ -142,13 +142,15 @@ public class TopOnTest extends GameTestBase {
     }
 
     @Test
-    public void bannerFailedLoadReportsFalse() {
+    public void bannerFailedLoadReportsFalseAndLeavesNoView() {
+        assertFalse(AppActivity.showAd(3, "", "sc")); // before any load
         clearLogs();
         AppActivity.loadAd(3, "", "sc", 1);
         idle();
         assertEquals(asList(loaded(3, "", false)), js());
         assertEquals(asList("onAdSourceAttempt", "onAdSourceLoadFail:" + NO_PLACEMENT), sourceLogs());
         assertFalse(AppActivity.checkAd(3, ""));
+        assertTrue(banners().isEmpty());
     }
 
     /** Loads, checks and shows a full-screen ad through; returns the scripts of the show. */
@@ -218,6 +220,21 @@ public class TopOnTest extends GameTestBase {
             idle();
             assertEquals(asList(loaded(type, "", false)), js());
             assertTrue(sourceLogs().get(1).endsWith(NO_PLACEMENT));
+        }
+    }
+
+    @Test
+    public void fullScreenPlayFailureFreesTheUnitAndTellsTheGame() {
+        for (int type : new int[] {4, 5}) {
+            String id = "tf-" + type;
+            AppActivity.loadAd(type, id, "", 1);
+            idle();
+            activity.finish(); // the SDK cannot play on a finishing activity
+            clearLogs();
+            assertTrue(AppActivity.showAd(type, id, "sc"));
+            idle();
+            assertEquals(asList(String.format("cc.vv.adData.adFailedToShowFullScreenContentCallback(%d, `%s`)", type, id)), js());
+            assertTrue(AppActivity.checkAd(type, id));
         }
     }
 

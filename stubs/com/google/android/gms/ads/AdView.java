@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a banner view. A load
  * answers later on the main looper; a loaded banner reports one impression and paid event per
- * load, once it is also attached to a window.
+ * load, once it is also attached to a window. A destroyed view answers nothing more.
  */
 package com.google.android.gms.ads;
 
@@ -21,6 +21,7 @@ public class AdView extends FrameLayout {
     private OnPaidEventListener paidListener;
     private ResponseInfo responseInfo;
     private boolean impressionDue;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -57,6 +58,9 @@ public class AdView extends FrameLayout {
         final String unitId = adUnitId;
         Log.d(TAG, "AdView.loadAd " + unitId);
         main.post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (unitId == null || unitId.isEmpty()) {
                 Log.d(TAG, "AdView load failed: missing ad unit id");
                 adListener.onAdFailedToLoad(new LoadAdError(1, "Missing ad unit id"));
@@ -68,6 +72,12 @@ public class AdView extends FrameLayout {
             adListener.onAdLoaded();
             main.post(this::reportImpression);
         });
+    }
+
+    /** Releases the view: a load in flight answers nothing. */
+    public void destroy() {
+        Log.d(TAG, "AdView.destroy " + adUnitId);
+        destroyed = true;
     }
 
     @Override

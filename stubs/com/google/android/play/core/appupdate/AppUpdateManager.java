@@ -51,6 +51,11 @@ public class AppUpdateManager {
         Log.d(TAG, "registerListener: " + listeners.size() + " registered");
     }
 
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+        listeners.remove(listener);
+        Log.d(TAG, "unregisterListener: " + listeners.size() + " registered");
+    }
+
     /**
      * Opens the store's update screen with startActivityForResult; a flexible update (type 0)
      * then downloads, reported to the listeners on the main looper.
