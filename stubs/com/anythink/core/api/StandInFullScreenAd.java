@@ -5,6 +5,7 @@
  */
 package com.anythink.core.api;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -53,14 +54,23 @@ public abstract class StandInFullScreenAd {
         return new ATAdStatusInfo(loading);
     }
 
-    /** Starts a show: consumes the ready ad and returns its info, or null when none is ready. */
-    protected ATAdInfo consume(String scenario) {
+    /**
+     * Starts a show: consumes the ready ad and returns its info, or null when none is ready or the
+     * activity is finishing (the ad then stays ready).
+     */
+    protected ATAdInfo consume(Activity activity, String scenario) {
         Log.d(TAG, getClass().getSimpleName() + ".show placementId=" + placementId + " scenario=" + scenario);
-        if (!ready) {
+        if (!ready || activity.isFinishing()) {
             return null;
         }
         ready = false;
         return ATAdInfo.standIn(placementId, scenario);
+    }
+
+    /** Why consume gave null. */
+    protected static AdError refusal(Activity activity) {
+        return activity.isFinishing() ? new AdError("finishing", "the activity is finishing")
+                : new AdError("not_ready", "no ad is ready to show");
     }
 
     protected abstract void onLoaded();

@@ -44,10 +44,9 @@ public class ATInterstitial extends StandInFullScreenAd {
      * or an activity that is finishing, gets onInterstitialAdVideoError instead; the ad stays ready.
      */
     public void show(Activity activity, String scenario) {
-        ATAdInfo info = activity.isFinishing() ? null : consume(scenario);
+        ATAdInfo info = consume(activity, scenario);
         if (info == null) {
-            AdError error = activity.isFinishing() ? new AdError("finishing", "the activity is finishing")
-                    : new AdError("not_ready", "no ad is ready to show");
+            AdError error = refusal(activity);
             main.post(() -> listener.onInterstitialAdVideoError(error));
             return;
         }
