@@ -192,7 +192,7 @@ public class ATBannerAdHelper implements IAdHelper {
             public void onBannerClicked(ATAdInfo atAdInfo) {
                 Log.d(TAG, "onBannerClicked");
                 AppsFlyerHelper.logEvent("at_banner_click");
-                activity.callGameJavascript(String.format("cc.vv.adData.adCLickCallback(%d, `%s`, `%s`)", type, unitId, String.valueOf(atAdInfo.getNetworkFirmId())));
+                activity.callGameJavascript(String.format("cc.vv.adData.adCLickCallback(%d, `%s`, `%s`)", type, unitId, atAdInfo.getNetworkFirmId()));
             }
 
             @Override
@@ -200,7 +200,7 @@ public class ATBannerAdHelper implements IAdHelper {
                 Log.d(TAG, "onBannerShow");
                 AppsFlyerHelper.logEvent("at_banner_impression");
                 FirebaseAnalyticsHelper.DealTaichEvent(atAdInfo);
-                activity.callGameJavascript(String.format("cc.vv.adData.adImpressionCallback(%d, `%s`, `%s`)", type, unitId, String.valueOf(atAdInfo.getNetworkFirmId())));
+                activity.callGameJavascript(String.format("cc.vv.adData.adImpressionCallback(%d, `%s`, `%s`)", type, unitId, atAdInfo.getNetworkFirmId()));
                 // An impression is also reported through the full-screen shown callback, so the
                 // game can handle it with the same callbacks it uses for full-screen formats.
                 activity.callGameJavascript(String.format("cc.vv.adData.adShowedFullScreenContentCallback(%d, `%s`)", type, unitId));
@@ -217,7 +217,7 @@ public class ATBannerAdHelper implements IAdHelper {
                 Log.d(TAG, "onBannerAutoRefreshed");
                 // Each auto refresh is logged and reported as a new impression.
                 AppsFlyerHelper.logEvent("at_banner_impression");
-                activity.callGameJavascript(String.format("cc.vv.adData.adImpressionCallback(%d, `%s`, `%s`)", type, unitId, String.valueOf(atAdInfo.getNetworkFirmId())));
+                activity.callGameJavascript(String.format("cc.vv.adData.adImpressionCallback(%d, `%s`, `%s`)", type, unitId, atAdInfo.getNetworkFirmId()));
             }
 
             @Override
@@ -231,10 +231,10 @@ public class ATBannerAdHelper implements IAdHelper {
         localmap.put("key_width", lp.width);
         localmap.put("key_height", lp.height);
 
-        Log.d(TAG, "screen width: " + String.valueOf(activity.getResources().getDisplayMetrics().widthPixels));
-        Log.d(TAG, "screen height: " + String.valueOf(activity.getResources().getDisplayMetrics().heightPixels));
-        Log.d(TAG, "banner width: " + String.valueOf(lp.width));
-        Log.d(TAG, "banner height: " + String.valueOf(lp.height));
+        Log.d(TAG, "screen width: " + activity.getResources().getDisplayMetrics().widthPixels);
+        Log.d(TAG, "screen height: " + activity.getResources().getDisplayMetrics().heightPixels);
+        Log.d(TAG, "banner width: " + lp.width);
+        Log.d(TAG, "banner height: " + lp.height);
 
         bannerView.setLocalExtra(localmap);
         bannerView.setScenario(scenarioId);

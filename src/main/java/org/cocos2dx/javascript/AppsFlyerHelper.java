@@ -41,7 +41,7 @@ public class AppsFlyerHelper {
     public static void logAdRevenue(String monetizationNetwork, int valueMicros, String country, String currencyCode, String adUnit, String adEventType) {
         Log.d(TAG, "logAdRevenue");
         Log.d(TAG, "  monetizationNetwork: " + monetizationNetwork);
-        Log.d(TAG, "  valueMicros: " + String.valueOf(valueMicros));
+        Log.d(TAG, "  valueMicros: " + valueMicros);
         Log.d(TAG, "  country: " + country);
         Log.d(TAG, "  currencyCode: " + currencyCode);
         Log.d(TAG, "  adUnit: " + adUnit);
@@ -73,7 +73,7 @@ public class AppsFlyerHelper {
 
     /* 发出广告收益事件 */
     private static void _logAdRevenue(String monetizationNetwork, Double eventRevenue, String country, String currencyCode, String adUnit, AppsFlyerAdNetworkEventType adEventType) {
-        Map<String, String> additionalParams = new HashMap();
+        Map<String, String> additionalParams = new HashMap<>();
         additionalParams.put("country", country);                   // 国家代码
         additionalParams.put("ad_unit", adUnit);                    // 广告 id
         additionalParams.put("ad_type", adEventType.toString());    // 广告格式

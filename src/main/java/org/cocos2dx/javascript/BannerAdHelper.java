@@ -214,7 +214,7 @@ public class BannerAdHelper  implements IAdHelper{
 
         initView(activity, adType, unitId);
         AdRequest adRequest = new AdRequest.Builder().build();
-        Log.d(TAG, "loadAd, isTestDevice: " + String.valueOf(adRequest.isTestDevice(activity)));
+        Log.d(TAG, "loadAd, isTestDevice: " + adRequest.isTestDevice(activity));
 
         // initView has just put this unit into loadingMap, so the lookup is not null.
         loadingMap.get(unitId).loadAd(adRequest);

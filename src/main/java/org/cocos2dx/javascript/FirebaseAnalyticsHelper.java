@@ -62,7 +62,7 @@ public class FirebaseAnalyticsHelper {
         Bundle bundle = new Bundle();
         // The eCPM is per thousand impressions, so one impression is ecpm/1000 times the
         // multiplier, e.g. 2.5 with rate 1 gives 0.0025 USD.
-        double adRevenuePrice = ecpmPrice / 1000.0 * (double) adRevenue;
+        double adRevenuePrice = ecpmPrice / 1000.0 * adRevenue;
         bundle.putDouble("value", adRevenuePrice);
         bundle.putString("currency", "USD");
         mFirebaseAnalytics.logEvent("ad_impression", bundle);
@@ -124,7 +124,7 @@ public class FirebaseAnalyticsHelper {
             Log.d(TAG, "network firm id: not admob");
             ecpm = entity.getPublisherRevenue();
         }
-        Log.d(TAG, "ad revenue: " + Double.toString(ecpm));
+        Log.d(TAG, "ad revenue: " + ecpm);
         bundle.putDouble( "value", ecpm);
         bundle.putString("currency", "USD");
         mFirebaseAnalytics.logEvent("Ad_Impression_Revenue", bundle);
@@ -137,7 +137,7 @@ public class FirebaseAnalyticsHelper {
         // stored.
         float currentAdRevenue = (float)(previousAdRevenue + ecpm);
 
-        Log.d(TAG, "previousTaichiTroasCache: " + Double.toString(previousAdRevenue));
+        Log.d(TAG, "previousTaichiTroasCache: " + previousAdRevenue);
         Log.d(TAG, "currentTaichiTroasCache: " + Double.toString(currentAdRevenue));
 
         // Small revenues build up until they reach 0.01 USD, then go out as one event and reset
@@ -151,7 +151,7 @@ public class FirebaseAnalyticsHelper {
             Log.d(TAG, "send event Total_Ads_Revenue_001");
         } else {
             taichiSharedPreferencesEditor.putFloat("TaichiTroasCache", currentAdRevenue);
-            Log.d(TAG, "update cache TaichiTroasCache " + Float.toString(currentAdRevenue));
+            Log.d(TAG, "update cache TaichiTroasCache " + currentAdRevenue);
         }
         // commit writes synchronously, so the new total is persisted before the method returns.
         taichiSharedPreferencesEditor.commit();

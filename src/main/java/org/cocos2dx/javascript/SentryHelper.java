@@ -178,7 +178,7 @@ public class SentryHelper {
 
                 Iterator<String> nodeData = breadcrumbDataObj.keys();
                 while(nodeData.hasNext()) {
-                    String key = (String)nodeData.next();
+                    String key = nodeData.next();
                     breadcrumb.setData(key,breadcrumbDataObj.getString(key));
                 }
 
