@@ -312,7 +312,6 @@ public class InterstitialAdHelper implements IAdHelper {
             }
 
             if (adList.size() > 0 && adList.get(0) != null) {
-                InterstitialAd ad = adList.get(0);
                 adList.remove(0);
             }
         }

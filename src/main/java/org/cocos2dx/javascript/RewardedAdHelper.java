@@ -289,13 +289,11 @@ public class RewardedAdHelper implements IAdHelper {
             });
 
             // The reward callback is separate from dismissal. JS receives only the position and ad
-            // name; the amount and type stay on this side.
+            // name, not the reward's amount or type.
             rewardedAd.show(context, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d(TAG, "The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     String callFun = String.format("cc.vv.adData.adUserEarnedRewardCallback(%d, `%s`)", facePosType, adName);
                     context.callGameJavascript(callFun);
                 }
@@ -312,7 +310,6 @@ public class RewardedAdHelper implements IAdHelper {
             }
 
             if (adList.size() > 0 && adList.get(0) != null) {
-                RewardedAd ad = adList.get(0);
                 adList.remove(0);
             }
         }

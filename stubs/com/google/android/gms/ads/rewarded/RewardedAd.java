@@ -14,9 +14,6 @@ import com.google.android.gms.ads.StandInFullScreenAd;
 public class RewardedAd extends StandInFullScreenAd {
     /** The stand-in's rewarded eCPM: USD 10.00 per thousand impressions, in micros. */
     private static final long ECPM_MICROS = 10_000_000;
-    /** The reward the stand-in's ad units grant for watching to the end. */
-    private static final int REWARD_AMOUNT = 10;
-    private static final String REWARD_TYPE = "coins";
 
     private RewardedAd(String adUnitId) {
         super(adUnitId, ECPM_MICROS);
@@ -27,6 +24,6 @@ public class RewardedAd extends StandInFullScreenAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        play(activity, () -> rewardListener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, REWARD_TYPE)));
+        play(activity, () -> rewardListener.onUserEarnedReward(new RewardItem()));
     }
 }
