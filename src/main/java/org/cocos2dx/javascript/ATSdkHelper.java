@@ -14,8 +14,7 @@ import com.joygame.mergeheromaster.R;
  * Static helper for the TopOn (AnyThink) SDK. init must run first, because the EU-traffic callback
  * reads the activity it stores.
  */
-public class
-ATSdkHelper {
+public class ATSdkHelper {
     private static final String TAG = "AnyThinkSDK";
     private static AppActivity context;
 

@@ -41,7 +41,7 @@ public class AdMobHelper {
         List<String> testDeviceIds = Arrays.asList(adTestDeviceId);
         RequestConfiguration configuration =
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
-                        MobileAds.setRequestConfiguration(configuration);
+        MobileAds.setRequestConfiguration(configuration);
     }
 
     /* Launch the Mediation Test Suite Activity */

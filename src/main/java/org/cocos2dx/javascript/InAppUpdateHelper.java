@@ -184,7 +184,7 @@ public class InAppUpdateHelper {
                 Log.v(TAG, "RESULT_CANCELED");
                 // A cancelled immediate update is queried again and restarted while it stays
                 // available and allowed, so no cancel callback is sent.
-                if (1 == (isImmediate ? 1 : 0)) {
+                if (isImmediate) {
                     appUpdateManager.getAppUpdateInfo().addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
                         @Override
                         public void onComplete(Task<AppUpdateInfo> task) {

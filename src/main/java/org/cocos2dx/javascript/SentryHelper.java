@@ -226,7 +226,7 @@ public String getMD5(String val)   {
             // characters.
             if(v < 16){
                 md5Str.append("0");
-            };
+            }
             md5Str.append(Integer.toHexString(v));
         }
         return md5Str.toString();
