@@ -89,10 +89,10 @@ public class ATBannerAdHelper implements IAdHelper {
     }
 
     @Override
-    public void closeAd(AppActivity activity, int type, String unitId, boolean bCloseALl) {
-        // With bCloseALl every unit in both maps is removed. Otherwise only unitId is removed.
+    public void closeAd(AppActivity activity, int type, String unitId, boolean bCloseAll) {
+        // With bCloseAll every unit in both maps is removed. Otherwise only unitId is removed.
         // Each removal reports a failed load of the removed id to the game.
-        if (bCloseALl) {
+        if (bCloseAll) {
             if (loadingMap != null) {
                 for (String id : new ArrayList<>(loadingMap.keySet())) {
                     removeAd(activity, type, id);

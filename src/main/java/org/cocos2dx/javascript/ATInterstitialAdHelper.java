@@ -260,6 +260,6 @@ public class ATInterstitialAdHelper implements IAdHelper {
     public void clearAdMap() {
     }
 
-    public void closeAd(AppActivity activity, int type, String adid, boolean bCloseALl) {
+    public void closeAd(AppActivity activity, int type, String adid, boolean bCloseAll) {
     }
 }

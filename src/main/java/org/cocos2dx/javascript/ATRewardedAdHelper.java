@@ -261,6 +261,6 @@ public class ATRewardedAdHelper implements IAdHelper {
     public void clearAdMap() {
     }
 
-    public void closeAd(AppActivity activity, int type, String adid, boolean bCloseALl) {
+    public void closeAd(AppActivity activity, int type, String adid, boolean bCloseAll) {
     }
 }

@@ -6,9 +6,9 @@ package org.cocos2dx.javascript;
  */
 public interface  IAdHelper {
 
-    public void loadAd(AppActivity context,int adType, String localAdId, String remoteAdId,int channelNum);
-    public boolean showAd(AppActivity context, int adType, String adId, String adExtra);
-    public void closeAd(AppActivity context, int adType, String adId, boolean isCloseAd);
+    public void loadAd(AppActivity context,int adType, String adId, String scenarioId,int count);
+    public boolean showAd(AppActivity context, int adType, String adId, String scenarioId);
+    public void closeAd(AppActivity context, int adType, String adId, boolean bCloseAll);
     //清除广告map，供外部调用
     public void clearAdMap();
     /**

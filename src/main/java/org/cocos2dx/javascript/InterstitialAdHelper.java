@@ -77,7 +77,7 @@ public class InterstitialAdHelper implements IAdHelper {
             Log.d(TAG, String.format("ad %d %s not loaded", facePosType, adName));
             return "unknown";
         } else {
-            return adItem.getAditemClassName();
+            return adItem.getAdItemClassName();
         }
     }
 
@@ -98,7 +98,7 @@ public class InterstitialAdHelper implements IAdHelper {
     }
 
     @Override
-    public void closeAd(AppActivity context, int facePosType, String adName, boolean animation) {
+    public void closeAd(AppActivity context, int facePosType, String adName, boolean bCloseAll) {
 
     }
 
@@ -140,7 +140,7 @@ public class InterstitialAdHelper implements IAdHelper {
             }
         }
 
-        private String getAditemClassName() {
+        private String getAdItemClassName() {
             return this.className;
         }
 

@@ -79,7 +79,7 @@ public class RewardedAdHelper implements IAdHelper {
             Log.d(TAG, String.format("ad %d %s not loaded", facePosType, adName));
             return "unknown";
         } else {
-            return adItem.getAditemClassName();
+            return adItem.getAdItemClassName();
         }
     }
 
@@ -101,7 +101,7 @@ public class RewardedAdHelper implements IAdHelper {
     }
 
     @Override
-    public void closeAd(AppActivity context, int facePosType, String adName, boolean animation) {
+    public void closeAd(AppActivity context, int facePosType, String adName, boolean bCloseAll) {
 
     }
 
@@ -136,7 +136,7 @@ public class RewardedAdHelper implements IAdHelper {
             }
         }
 
-        private String getAditemClassName() {
+        private String getAdItemClassName() {
             return this.className;
         }
 

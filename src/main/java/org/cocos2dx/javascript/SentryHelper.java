@@ -39,7 +39,7 @@ public class SentryHelper {
     private SentryHelper() {}
 
     public static SentryHelper getInstance() {
-        return SentryUtilHolder.INSTANCE;
+        return SentryHelperHolder.INSTANCE;
     }
 
     /**
@@ -48,14 +48,14 @@ public class SentryHelper {
      */
     public static SentryHelper getInstance(AppActivity context){
         SentryHelper.context = context;
-        return SentryUtilHolder.INSTANCE;
+        return SentryHelperHolder.INSTANCE;
     }
 
     /**
      * The holder class defers creating the instance until first use, and the JVM's class
      * initialization makes that creation thread-safe.
      */
-    private static class SentryUtilHolder {
+    private static class SentryHelperHolder {
         private static final SentryHelper INSTANCE = new SentryHelper();
     }
 
