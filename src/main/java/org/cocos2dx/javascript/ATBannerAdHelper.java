@@ -180,10 +180,7 @@ public class ATBannerAdHelper implements IAdHelper {
                 AppsFlyerHelper.logEvent("at_banner_load_failed");
                 // Detaching and destroying the failed view and dropping the unit from both maps
                 // lets the next loadAd create a new view for it.
-                decor.removeView(bannerView);
-                bannerView.destroy();
-                loadingMap.remove(unitId);
-                map.remove(unitId);
+                removeAd(activity, type, unitId);
                 activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", type, unitId));
 
             }

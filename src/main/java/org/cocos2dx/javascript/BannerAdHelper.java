@@ -70,10 +70,7 @@ public class BannerAdHelper  implements IAdHelper{
 
                 // Detaching and destroying the failed view and forgetting the id in both maps lets
                 // a later loadAd create a fresh view for this unit.
-                mainLayout.removeView(adView);
-                adView.destroy();
-                loadingMap.remove(unitId);
-                map.remove(unitId);
+                removeAd(activity, adType, unitId);
                 activity.callGameJavascript(String.format("cc.vv.adData.loadAdCallback(%d, `%s`, false)", adType, unitId));
             }
 
